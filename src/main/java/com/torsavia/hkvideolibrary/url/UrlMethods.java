@@ -61,9 +61,10 @@ public class UrlMethods {
             sessionid = servInfo.getSessionID();
             cameraInfoEx = new CameraInfoEx();
             cameraInfoEx.setId(cameraID);
-            // Runs on a background thread. mRtspHandle is assigned only after that thread starts.
-            getCameraDetailInfo(serAddr, sessionid);
+            // mRtspHandle is assigned before the background thread starts, since its callback
+            // may call getVideoUrl at once.
             mRtspHandle = RtspClient.getInstance();
+            getCameraDetailInfo(serAddr, sessionid);
         }
     }
 
