@@ -82,11 +82,16 @@ public class CordovaHostExample {
         return results.get(results.size() - 1).substring(id.length() + 1);
     }
 
-    /** Runs the main looper until nothing has come to it from the worker threads for 200 ms. */
+    /**
+     * Runs the main looper until the plug-in's worker threads (unnamed, so "Thread-N") are done and
+     * nothing waits in it, for 10 s at most.
+     */
     public static void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0; quiet < 4; Thread.sleep(50)) {
-            quiet = looper.isIdle() ? quiet + 1 : 0;
+        for (int quiet = 0, round = 0; quiet < 2 && round < 500; round++, Thread.sleep(20)) {
+            boolean working = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(thread -> thread.getName().startsWith("Thread-"));
+            quiet = working || !looper.isIdle() ? 0 : quiet + 1;
             looper.idle();
         }
     }
