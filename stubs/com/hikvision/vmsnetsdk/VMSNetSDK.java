@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the video platform's SDK (VMSNetSDK), which no registry serves. Instead of asking
@@ -116,22 +117,22 @@ public class VMSNetSDK {
     /** Adds the control units under parentId, one page of numPerPage of them. */
     public boolean getControlUnitList(String servAddr, String sessionID, String parentId, int numPerPage,
                                       int curPage, List<ControlUnitInfo> list) {
-        if (!sessions.contains(sessionID)) {
-            return false;
-        }
-        platform().units.stream().filter(unit -> unit.parentID.equals(parentId))
-                .skip((long) (curPage - 1) * numPerPage).limit(numPerPage).forEach(list::add);
-        return true;
+        return addPage(sessionID, platform().units.stream().filter(unit -> unit.parentID.equals(parentId)),
+                numPerPage, curPage, list);
     }
 
     /** Adds the cameras of the control unit unitId, one page of numPerPage of them. */
     public boolean getCameraListFromCtrlUnit(String servAddr, String sessionID, String unitId, int numPerPage,
                                              int curPage, List<CameraInfo> list) {
+        return addPage(sessionID, platform().cameras.stream().filter(camera -> camera.controlUnitID.equals(unitId)),
+                numPerPage, curPage, list);
+    }
+
+    private <T> boolean addPage(String sessionID, Stream<T> items, int numPerPage, int curPage, List<T> list) {
         if (!sessions.contains(sessionID)) {
             return false;
         }
-        platform().cameras.stream().filter(camera -> camera.controlUnitID.equals(unitId))
-                .skip((long) (curPage - 1) * numPerPage).limit(numPerPage).forEach(list::add);
+        items.skip((long) (curPage - 1) * numPerPage).limit(numPerPage).forEach(list::add);
         return true;
     }
 
