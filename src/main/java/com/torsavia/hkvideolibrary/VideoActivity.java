@@ -338,6 +338,9 @@ public class VideoActivity extends Activity implements LiveCallBack,SurfaceHolde
     public void surfaceDestroyed(SurfaceHolder holder) {
         if(mLiveControl!=null){
             mLiveControl.stop();
+            // The stream is stopped, so play state and icon say so and one tap on play restarts.
+            PLAY_STATES=0;
+            playAndStop.setImageDrawable(getResources().getDrawable(R.drawable.play));
             voice.setImageDrawable(getResources()
                     .getDrawable(R.drawable.mute));
             PLAY_VOICE=0;
@@ -427,9 +430,9 @@ public class VideoActivity extends Activity implements LiveCallBack,SurfaceHolde
      */
     @Override
     public void onUrlCallBack(int code) {
-        // Only code 200 updates the URL; on any other code nothing restarts, and the previous
-        // stream state stays as it is.
-        if(code== 200){
+        // Only code 200 updates the URL; on any other code, or once this screen is destroyed,
+        // nothing restarts, and the previous stream state stays as it is.
+        if(code== 200 && !isDestroyed()){
             // The URL is picked by the clarity currently chosen in videoType.
             locationUrl = UrlMethods.getIns().getVideoUrl(videoType);
             Log.i("locationUrl",locationUrl);

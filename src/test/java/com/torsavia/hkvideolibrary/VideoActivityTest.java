@@ -94,6 +94,11 @@ public class VideoActivityTest {
         assertEquals(2, liveState());
         assertEquals(R.drawable.stop, icon(R.id.playAndStop));
         assertNotEquals(first, played);
+        // Sent to the background and back: the surface goes, and one tap on play restarts.
+        activity.surfaceDestroyed(null);
+        assertEquals(R.drawable.play, icon(R.id.playAndStop));
+        click(R.id.playAndStop);
+        assertEquals(2, liveState());
     }
 
     @Test

@@ -334,8 +334,8 @@ public class ListMethod {
         Log.i("ctrlUnitList", ctrlUnitList.size() + "");
         Log.i("ctrlUnitList", coalName);
         for (int i = 0; i < ctrlUnitList.size(); i++) {
-            // Every unit whose name equals coalName starts its own camera fetch, so several
-            // matches give several 300200 results. No match gives no callback at all.
+            // Only the first unit whose name equals coalName is followed, as with 300100, since
+            // pId and cameraInfoList are shared. No match is reported as 300302.
             if (coalName.equals(ctrlUnitList.get(i).getName())) {
                 pId = Integer.parseInt(ctrlUnitList.get(i).getControlUnitID());
                 new Thread(new Runnable() {
@@ -344,7 +344,9 @@ public class ListMethod {
                         getCameraList();
                     }
                 }).start();
+                return;
             }
         }
+        handler.sendEmptyMessage(300302);
     }
 }

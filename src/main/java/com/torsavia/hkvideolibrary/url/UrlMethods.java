@@ -78,7 +78,7 @@ public class UrlMethods {
                 getCameraDetailInfoResult = mVmsNetSDK.getCameraInfoEx(serAddr, sessionid, cameraId, cameraInfoEx);
                 Log.i("UrlMethods" + "res", "" + getCameraDetailInfoResult);
                 mDeviceID = cameraInfoEx.getDeviceId();
-                Log.i("UrlMethods" + "mDeviceID", mDeviceID);
+                Log.i("UrlMethods" + "mDeviceID", "" + mDeviceID);
 
                 deviceInfo = new DeviceInfo();
                 getDeviceInfoResult = mVmsNetSDK.getDeviceInfo(serAddr, sessionid, mDeviceID, deviceInfo);

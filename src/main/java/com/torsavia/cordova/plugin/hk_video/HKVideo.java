@@ -192,8 +192,9 @@ public class HKVideo extends CordovaPlugin implements LoginCallBack, ListCallBac
     }
 
     /**
-     * "isClick" is answered at once, before any URL exists, and without keep-callback, which
-     * closes this call's JavaScript callback. Playback opens later from onUrlCallBack.
+     * "isClick" is answered at once, before any URL exists, and kept open like every stored
+     * callback, so a login or list result still pending reaches it. Playback opens later from
+     * onUrlCallBack.
      */
     private void videoStart(JSONObject message, CallbackContext callbackContext) {
         if (message != null) {
@@ -202,7 +203,7 @@ public class HKVideo extends CordovaPlugin implements LoginCallBack, ListCallBac
                 String cameraId = message.getString("cameraId");
                 TempData.getInstance().setCameraId(cameraId);
                 UrlMethods.getIns().initData(cameraId);
-                callbackContext.success("isClick");
+                sendSuccess("isClick");
             } catch (JSONException e) {
                 e.printStackTrace();
                 callbackContext.error("Expected one non-empty string argument.");

@@ -12,6 +12,7 @@ import com.torsavia.hkvideolibrary.data.TempData;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Test;
@@ -101,6 +102,8 @@ public class HKVideoTest {
         assertEquals("OK \"200\" true", login("videoLoginFormCenter", USER + ",\"key\":\"MineB\""));
         String list = host.exec("videoList", "[]");
         assertTrue(list, list.startsWith("OK ") && list.contains("Shaft_B_01") && !list.contains("Shaft_A_01"));
+        login("videoLoginFormCenter", USER + ",\"key\":\"MineC\"");
+        assertTrue(host.exec("videoList", "[]").startsWith("ERROR \"{\\\"code\\\":300302,"));
     }
 
     @Test
@@ -115,13 +118,17 @@ public class HKVideoTest {
     @Test
     public void videoStartAnswersAndStartsThePlayer() throws Exception {
         login("videoLogin", USER);
-        assertEquals("OK \"isClick\" false", host.exec("videoStart", "[{\"title\":\"Gate\",\"cameraId\":\"102\"}]"));
+        assertEquals("OK \"isClick\" true", host.exec("videoStart", "[{\"title\":\"Gate\",\"cameraId\":\"102\"}]"));
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("com.torsavia.hkvideolibrary.VideoActivity", intent.getComponent().getClassName());
         assertEquals("Gate", intent.getStringExtra("title"));
         assertTrue(intent.getStringExtra("url").startsWith("rtsp://localhost:7302/live/102?streamtype=0&transcode=0&token="));
         assertEquals("ERROR \"Expected one non-empty string argument.\" false",
                 host.exec("videoStart", "[{\"title\":\"Gate\"}]"));
+        // A list still pending when videoStart is called reaches the callback that videoStart keeps.
+        ReflectionHelpers.<PluginManager>getField(host, "pluginManager").exec("HKVideo", "videoList", "pending", "[]");
+        host.exec("videoStart", "[{\"title\":\"Gate\",\"cameraId\":\"101\"}]");
+        assertTrue(host.results.stream().anyMatch(result -> result.contains("300200")));
     }
 
     @Test
