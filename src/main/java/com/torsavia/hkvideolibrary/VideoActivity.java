@@ -111,20 +111,20 @@ public class VideoActivity extends Activity implements LiveCallBack,SurfaceHolde
     }
 
     private void initUI() {
-        mSurfaceView=(SurfaceView)this.findViewById(R.id.hk_surfaceView);
-        title =(TextView) findViewById(R.id.title);
+        mSurfaceView=this.findViewById(R.id.hk_surfaceView);
+        title = findViewById(R.id.title);
         title.setText(locationTitle);
-        videoTop = (LinearLayout) findViewById(R.id.videoTop);
-        videoDown = (LinearLayout) findViewById(R.id.videoDown);
-        playAndStop = (ImageView) findViewById(R.id.playAndStop);
-        backImg = (ImageView) findViewById(R.id.backImg);
-        voice = (ImageView) findViewById(R.id.voice);
-        tvSound = (TextView) findViewById(R.id.tv_sound);
-        changeStream = (ImageView) findViewById(R.id.changeStream);
-        clarityChange = (TextView) findViewById(R.id.clarityChange);
-        radioButtonDialog = (RadioButtonDialog) findViewById(R.id.radio_button_dialog);
-        typeGroup = (RadioGroup) findViewById(R.id.typeGroup);
-        mProgressBar = (ProgressBar)this.findViewById(R.id.liveProgressBar);
+        videoTop = findViewById(R.id.videoTop);
+        videoDown = findViewById(R.id.videoDown);
+        playAndStop = findViewById(R.id.playAndStop);
+        backImg = findViewById(R.id.backImg);
+        voice = findViewById(R.id.voice);
+        tvSound = findViewById(R.id.tv_sound);
+        changeStream = findViewById(R.id.changeStream);
+        clarityChange = findViewById(R.id.clarityChange);
+        radioButtonDialog = findViewById(R.id.radio_button_dialog);
+        typeGroup = findViewById(R.id.typeGroup);
+        mProgressBar = this.findViewById(R.id.liveProgressBar);
         mProgressBar.setVisibility(View.INVISIBLE);
         mSurfaceView.getHolder().addCallback(this);
         startLive();
