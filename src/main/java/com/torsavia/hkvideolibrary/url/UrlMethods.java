@@ -76,9 +76,9 @@ public class UrlMethods {
             @Override
             public void run() {
                 getCameraDetailInfoResult = mVmsNetSDK.getCameraInfoEx(serAddr, sessionid, cameraId, cameraInfoEx);
-                Log.i("UrlMethods" + "res", "" + getCameraDetailInfoResult);
+                Log.i(TAG + "res", "" + getCameraDetailInfoResult);
                 mDeviceID = cameraInfoEx.getDeviceId();
-                Log.i("UrlMethods" + "mDeviceID", "" + mDeviceID);
+                Log.i(TAG + "mDeviceID", "" + mDeviceID);
 
                 deviceInfo = new DeviceInfo();
                 getDeviceInfoResult = mVmsNetSDK.getDeviceInfo(serAddr, sessionid, mDeviceID, deviceInfo);
